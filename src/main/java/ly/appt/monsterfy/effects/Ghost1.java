@@ -1,0 +1,56 @@
+package ly.appt.monsterfy.effects;
+
+import ly.appt.model.Effect;
+import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.R;
+
+/**
+ * Free effect with the fixed title "Invite", a price of 0 and an empty SKU.
+ */
+public class Ghost1 implements Effect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.monsterfy_effect_ghost_main_02_button;
+    }
+
+    @Override
+    public String getTitle(){
+        return "Invite";
+    }
+
+    @Override
+    public int getEffectMode(boolean isMale) {
+        return 401;
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+    @Override
+    public double getPrice() throws FreeEffectException {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    /**
+     * Free effects keep no purchase state. Both accessors always throw FreeEffectException, so
+     * callers must check isFree first.
+     */
+    @Override
+    public boolean isPurchased() throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+    @Override
+    public void setPurchased(boolean isPurchased) throws FreeEffectException {
+        throw new FreeEffectException();
+    }
+
+}
