@@ -221,8 +221,9 @@ public class CameraFragment extends LargeViewFragment
 
                 Bitmap selectedImageSquare = ByteImageToSquareBitmapConverter.scaleAndCropBytes(buffer);
 
-                // getOrientation gives -1 when the provider does not return exactly one row.
-                int rotation = CameraFragment.getOrientation(getActivity(), i.getData());
+                // getOrientation gives -1 when the provider does not return exactly one row; an
+                // unknown orientation leaves the photo unturned.
+                int rotation = Math.max(0, CameraFragment.getOrientation(getActivity(), i.getData()));
 
                 // This may be null, and EyesAndMouthFragment then asks for a retake.
                 Bitmap rotatedImage = rotateBitmap(selectedImageSquare, rotation);
