@@ -13,7 +13,7 @@ public class Ui {
 
 	public static void run(long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 50) {
-			Thread.sleep(5);
+			Thread.sleep(15);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
