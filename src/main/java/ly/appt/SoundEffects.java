@@ -18,8 +18,11 @@ public class SoundEffects {
 	public static SoundEffects create(Context context) {
 		stopSound();
 		SoundEffects soundEffects = new SoundEffects();
+		// create gives null when the device cannot play the sound; the app then stays silent.
 		soundEffects.launchPlayer = MediaPlayer.create(context, R.raw.launch_sound);
-		soundEffects.launchPlayer.start();
+		if (soundEffects.launchPlayer != null) {
+			soundEffects.launchPlayer.start();
+		}
 		currentPlayer = soundEffects.launchPlayer;
 		return soundEffects;
 	}

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -19,9 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import ly.appt.ALAppController;
 import ly.appt.EyesAndMouthView;
@@ -33,6 +32,7 @@ import ly.appt.home.MainActivity;
 import ly.appt.home.PhotoListFragment;
 import ly.appt.model.FaceVectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,12 +70,14 @@ public class NewPhotoTest {
 
 	private static int uris;
 
+	/** ButterKnife takes the next click only once a runnable posted by the last one has run. */
+	@After
+	public void tearDown() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		// ButterKnife ignores clicks until a posted runnable re-enables them; a looper reset drops it.
-		Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
-		clicks.setAccessible(true);
-		clicks.setBoolean(null, true);
 		ALAppController.shouldLaunchPhotoGallery = false;
 		ALAppController.isImageCaptured = false;
 		NewPhotoActivity.shouldGoHome = false;
