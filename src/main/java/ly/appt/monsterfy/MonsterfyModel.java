@@ -459,10 +459,10 @@ public class MonsterfyModel extends Model{
 				float scale = mContext.getResources().getDisplayMetrics().density;
 				EffectView effectView = (EffectView) mContainer.getChildAt(0);
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) iv.getLayoutParams();
-				// The (int) cast binds to scale alone, so the density is truncated before
-				// multiplying. At density 2.75 and index 3 this gives 2*(3*68-22) = 364 px.
-				params.leftMargin = (int)scale*(inviteEffectIndex * 68 - 22);
-				params.topMargin = (int)scale*18;
+				// Entries are 68dp apart; dp become pixels at the full density, e.g. at 2.75 and
+				// index 3 this gives (int)(2.75*(3*68-22)) = 500 px.
+				params.leftMargin = (int)(scale*(inviteEffectIndex * 68 - 22));
+				params.topMargin = (int)(scale*18);
 				iv.setLayoutParams(params);
 				iv.setVisibility(View.VISIBLE);
 			}

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.android.vending.billing.BillingService;
 import com.tapstream.sdk.Tapstream;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -133,6 +136,7 @@ public class HordeTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void inviteGhostStaysLockedUntilTheHordeReachesTwo() throws Exception {
 		File dir = new File(app.getFilesDir(), "monsters/1000");
 		dir.mkdirs();
@@ -146,13 +150,22 @@ public class HordeTest {
 		NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class,
 				new Intent(app, NewPhotoActivity.class).putExtra("load_image", dir.getPath())).setup().get();
 		EffectView ghost = null;
+		int lastInvite = 0;
 		EffectsHorizontalScrollView picker = (EffectsHorizontalScrollView) activity.findViewById(R.id.effects_scroll_view);
 		for (int i = 0; i < picker.getContainer().getChildCount(); i++) {
 			EffectView view = (EffectView) picker.getContainer().getChildAt(i);
 			if (view.getEffect() instanceof Ghost1) {
 				ghost = view;
 			}
+			if (view.getEffect().getTitle().startsWith("Invite")) {
+				lastInvite = i;
+			}
 		}
+
+		// The badge marks the invite entries, placed in dp at the full density (1.5).
+		View badge = activity.findViewById(R.id.invite_badge);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals((int) (1.5f * (lastInvite * 68 - 22)), ((FrameLayout.LayoutParams) badge.getLayoutParams()).leftMargin);
 
 		ghost.performClick();
 		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
