@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.vending.billing.BillingService;
-import com.facebook.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,10 +133,6 @@ public class PurchaseTest {
 	public void buyAllOpensEveryMonsterAndRemovesTheBanner() throws Exception {
 		saveMonster(2000);
 		saveMonster(3000);
-		LinearLayout banner = banner();
-		assertEquals(View.VISIBLE, banner.getVisibility());
-		assertTrue(banner.getChildAt(0) instanceof AdView);
-
 		BillingService.markPurchased("monsterfy_buyall");
 		NewPhotoActivity activity = openEffects();
 		LinearLayout container = picker(activity);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -263,6 +264,18 @@ public class EffectsTest {
 		File jpeg = new File(DataManager.getExportPath(), m.currentJpegName);
 		assertEquals(200, BitmapFactory.decodeFile(jpeg.getPath()).getWidth());
 		assertEquals(Uri.parse("file://" + jpeg.getPath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// With the Facebook app installed, its row also offers the photo as the profile picture.
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		shadowOf(app.getPackageManager()).installPackage(facebook);
+		shadowOf((ListView) shadowOf(list).getView()).performItemClick(0);
+		shadowOf(a).getNextStartedActivity();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent profile = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.facebook.katana", profile.getPackage());
+		assertEquals(sent.getParcelableExtra(Intent.EXTRA_STREAM), profile.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
