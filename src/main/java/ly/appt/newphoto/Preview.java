@@ -72,12 +72,21 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Takes a JPEG picture with the open camera. Throws IllegalStateException when none is open.
      */
-    public void takePicture(Camera.PictureCallback callback) {
+    public void takePicture(final Camera.PictureCallback callback) {
         if (mCamera == null) {
             throw new IllegalStateException("No camera is open");
         }
 
-        mCamera.takePicture(null, null, callback);
+        // A picture stops the preview; it starts again so that the camera can take the next one.
+        mCamera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera camera) {
+                if (mCamera != null) {
+                    mCamera.startPreview();
+                }
+                callback.onPictureTaken(data, camera);
+            }
+        });
     }
 
     /**
