@@ -1,6 +1,10 @@
 // Stand-in for the Tapstream SDK (com.tapstream.sdk), which cannot be had here: the answer is
-// already known when the future is made, so it is delivered as soon as a callback is set.
+// already known when the future is made. As a real answer comes back later from the network, it is
+// delivered after setCallback has returned, posted to the main looper, never inside the call.
 package com.tapstream.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * The pending answer of a Tapstream call.
@@ -14,9 +18,14 @@ public class ApiFuture<T> {
 	}
 
 	/**
-	 * Delivers the answer to the callback at once, on the calling thread.
+	 * Delivers the answer to the callback later, on the main thread.
 	 */
-	public void setCallback(Callback<T> callback) {
-		callback.success(result);
+	public void setCallback(final Callback<T> callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.success(result);
+			}
+		});
 	}
 }

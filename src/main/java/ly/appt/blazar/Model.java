@@ -119,9 +119,11 @@ public abstract class Model {
 
 	/**
 	 * Starts a new monster made from bitmap: the folder is emptied (or made). writeFiles stores the
-	 * photo.
+	 * photo. The engine's first frame answers a request, so effectProcessed lets the screen take
+	 * touches again.
 	 */
 	protected void initializeCreate(Bitmap bitmap) {
+		engine.getGl2jniLib().makeFatReq();
 		File dir = new File(imageDirPath);
 		File[] files = dir.listFiles();
 		if (files != null) {
@@ -257,7 +259,7 @@ public abstract class Model {
 	}
 
 	/**
-	 * The engine has drawn a newly chosen effect: the screen takes touches again.
+	 * The engine has drawn a new face or a newly chosen effect: the screen takes touches again.
 	 */
 	void effectProcessed() {
 		isProcessing = false;

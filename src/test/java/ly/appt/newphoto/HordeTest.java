@@ -83,11 +83,14 @@ public class HordeTest {
 
 	@Test
 	public void eachRewardRaisesTheHordeOnceWhileTheAppIsInFront() {
+		// A new process (numOfHorde 1) with a horde of 5 stored: the reward adds to the stored count.
+		preferences.edit().putInt("NUM_OF_HORDE_KEY", 5).commit();
 		Tapstream.getInstance().addReward(new Reward("r1"));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(2, ALAppController.numOfHorde);
-		assertEquals(2, preferences.getInt("NUM_OF_HORDE_KEY", 1));
+		assertEquals(6, ALAppController.numOfHorde);
+		assertEquals(6, preferences.getInt("NUM_OF_HORDE_KEY", 1));
 		assertEquals(1, events("invite_attributed"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.joined_your_horde, 1), shadowOf(dialog).getTitle().toString());
@@ -98,22 +101,24 @@ public class HordeTest {
 
 		// A consumed reward gives nothing the next time.
 		controller.pause().resume();
-		assertEquals(2, ALAppController.numOfHorde);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, ALAppController.numOfHorde);
 
 		// A new reward is found by the check a minute later.
 		Tapstream.getInstance().addReward(new Reward("r2"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-		assertEquals(3, ALAppController.numOfHorde);
+		assertEquals(7, ALAppController.numOfHorde);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
 		// Paused, the checks stop; they start again on resume.
 		controller.pause();
 		Tapstream.getInstance().addReward(new Reward("r3"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
-		assertEquals(3, ALAppController.numOfHorde);
+		assertEquals(7, ALAppController.numOfHorde);
 		controller.resume();
-		assertEquals(4, ALAppController.numOfHorde);
-		assertEquals(4, preferences.getInt("NUM_OF_HORDE_KEY", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(8, ALAppController.numOfHorde);
+		assertEquals(8, preferences.getInt("NUM_OF_HORDE_KEY", 1));
 		assertEquals(3, events("invite_attributed"));
 	}
 
@@ -124,13 +129,16 @@ public class HordeTest {
 		for (String timeline : noConversion) {
 			Tapstream.getInstance().setTimeline(timeline);
 			controller.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(0, events("invite_conversion"));
 		assertFalse(preferences.getBoolean("didLogConversion", false));
 
 		Tapstream.getInstance().setTimeline("{\"hits\":[{\"u2u_session_id\":\"0123456789abcdef0123456789abcdef0123\"}]}");
 		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, events("invite_conversion"));
 		assertTrue(preferences.getBoolean("didLogConversion", false));
 	}

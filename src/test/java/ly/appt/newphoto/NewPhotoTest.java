@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupMenu;
 
 import java.io.ByteArrayInputStream;
@@ -250,7 +251,7 @@ public class NewPhotoTest {
 		assertTrue(top(a) instanceof CameraFragment);
 	}
 
-	/** Job 8: Back returns to the camera; Next logs, scales the markers to the photo, opens the effects. */
+	/** Job 8: Back returns to the camera; Next logs, scales the markers to the photo, opens the effects, which take touches once drawn. */
 	@Test
 	public void eyesAndMouthNextScalesPointsAndOpensEffects() throws Exception {
 		NewPhotoActivity a = start(null);
@@ -273,6 +274,10 @@ public class NewPhotoTest {
 
 		e.getView().findViewById(R.id.btn_next).performClick();
 		Ui.run(1000);
+		int touch = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+		assertEquals(touch, a.getWindow().getAttributes().flags & touch);
+		EffectsTest.frame(a.mEffectsFragment.getModel());
+		assertEquals(0, a.getWindow().getAttributes().flags & touch);
 		boolean logged = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ALAppController")) {
 			logged |= item.msg.contains("effect_creation") && item.msg.contains("upload_image");
