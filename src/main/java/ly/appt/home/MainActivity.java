@@ -304,7 +304,10 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 		         	 	        }
 		        	 	    });
 		        	 	    
-		         	 	    builder.create().show();
+		         	 	    // A reply that comes after the user has left shows no dialog.
+		         	 	    if (!activity.isFinishing()) {
+		         	 	    	builder.create().show();
+		         	 	    }
 		        	 	}
 		    		});
 		    	}
@@ -417,7 +420,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled NewPhotoActivity closes this activity. On success it is reopened until more
-		// than one image dir exists.
+		// than one image dir exists: by onPostResume, which follows, once copying has finished,
+		// and here while onPostResume only defers it.
 		if (requestCode == REQUEST_CODE_NO_PHOTOS)
 		{
 			if (resultCode != Activity.RESULT_OK)
@@ -426,7 +430,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				return;
 			}
 
-			if (DataManager.getAllImageDirs() == null || DataManager.getAllImageDirs().length <= 1)
+			if ((DataManager.getAllImageDirs() == null || DataManager.getAllImageDirs().length <= 1)
+					&& !StorageHelper.getFinishedCopying())
 			{
 				Intent intent = new Intent(this, NewPhotoActivity.class);
 				startActivityForResult(intent, REQUEST_CODE_NO_PHOTOS);

@@ -39,6 +39,7 @@ import ly.appt.ALAppController;
 import ly.appt.ApptlyApplication;
 import ly.appt.R;
 import ly.appt.datamanager.DataManager;
+import ly.appt.datamanager.StorageHelper;
 import ly.appt.helper.IntentHelper;
 import ly.appt.newphoto.NewPhotoActivity;
 
@@ -62,9 +63,9 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // The view is static and reused across instances. A view can have only one parent, so it
-        // is detached from its old container first. Otherwise returning it to the new container
-        // would throw.
+        // The view is static and reused until the fragment is destroyed. A view can have only one
+        // parent, so it is detached from its old container first. Otherwise returning it to the new
+        // container would throw.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
@@ -169,8 +170,10 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             return;
         }
 
-        // If there are still no photos, launch the camera again.
-        if ( (DataManager.getAllImageDirs() == null) || (DataManager.getAllImageDirs().length <= 1)) {
+        // If there are still no photos, launch the camera again, unless MainActivity.onPostResume
+        // does so once copying has finished.
+        if ( ((DataManager.getAllImageDirs() == null) || (DataManager.getAllImageDirs().length <= 1))
+                && !StorageHelper.getFinishedCopying()) {
             MainActivity.shouldScrollToTop = true;
             startActivityForResult(new Intent(getActivity(), NewPhotoActivity.class),
                     SplashScreenFragment.REQUEST_CODE_NO_PHOTOS);
@@ -183,6 +186,13 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         // Reload only once the views are bound. Before that, the task would have no list to fill.
         if (mListView != null)
             reloadListView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static view holds the activity's context, so it goes with the fragment.
+        view = null;
     }
 
     /*

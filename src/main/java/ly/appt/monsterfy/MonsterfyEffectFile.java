@@ -77,10 +77,12 @@ class MonsterfyEffectFile extends EffectFile {
 			return createDefaultEffectFile(f);
 		}
 
+		FileInputStream stream = null;
 		ObjectInputStream input = null;
 		try {
 
-			input = new ObjectInputStream(new FileInputStream(file));
+			stream = new FileInputStream(file);
+			input = new ObjectInputStream(stream);
 
             Effect effect = (Effect) input.readObject();
             int monster_effect = input.readInt();
@@ -95,6 +97,8 @@ class MonsterfyEffectFile extends EffectFile {
 			try {
 				if (input != null) {
 					input.close();
+				} else if (stream != null) {
+					stream.close();
 				}
 			} catch (Exception ex) {
 				Log.e("MonsterfyEffectFile", "Could not close ObjectInputStream", ex);

@@ -278,6 +278,9 @@ public class CameraFragment extends LargeViewFragment
             cursor.moveToFirst();
             orientation = cursor.getInt(0);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return orientation;
     }

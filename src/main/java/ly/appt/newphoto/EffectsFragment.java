@@ -868,9 +868,10 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 				ResolveInfo facebook = null;
 				CustomData fbData= null;
 				
-				// Only targets whose icon is a BitmapDrawable get a row. The Facebook entry is
-				// held back here so it can go first.
-				for (ResolveInfo ri : appInfo) {
+				// Only targets whose icon is a BitmapDrawable get a row, and the others leave
+				// appInfo, so a row's position picks its own target. The Facebook entry is held
+				// back here so it can go first.
+				for (ResolveInfo ri : new ArrayList<ResolveInfo>(appInfo)) {
 					CustomData customData = new CustomData();
 					String str = (String) ri.loadLabel(pm);
 					customData.setTextData(str);
@@ -883,7 +884,8 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 							fbData = customData;
 						} else
 							datas.add(customData);
-					}
+					} else
+						appInfo.remove(ri);
 				}
 				
 				// Show Facebook first

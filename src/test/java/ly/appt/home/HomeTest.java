@@ -105,7 +105,10 @@ public class HomeTest {
 
 	@Test
 	public void startCopiesTheEngineDataThenOpensTheCameraForAFirstPhoto() throws Exception {
-		MainActivity main = startMain(new Intent(Intent.ACTION_MAIN));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup();
+		Ui.run(5500);
+		MainActivity main = controller.get();
 
 		assertTrue(StorageHelper.getFinishedCopying());
 		assertEquals(100, StorageHelper.getProgress());
@@ -114,6 +117,14 @@ public class HomeTest {
 		assertEquals(NewPhotoActivity.class.getName(), camera.intent.getComponent().getClassName());
 		assertEquals(MainActivity.REQUEST_CODE_NO_PHOTOS, camera.requestCode & 0xffff);
 		assertNotNull(photoList(main));
+
+		// Back with no monster saved, the camera opens once more, and only once.
+		controller.pause().stop().restart();
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		controller.resume();
+		camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(NewPhotoActivity.class.getName(), camera.intent.getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 
 		// A cancelled first photo closes the app.
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -171,15 +172,16 @@ public class EffectsTest {
 		return sent;
 	}
 
+	/** Share targets; the first one's icon is no bitmap, so it gets no row. */
 	static void addShareApps() {
-		for (String label : new String[] {"Mail", "Facebook"}) {
+		for (String label : new String[] {"Vector", "Mail", "Facebook"}) {
 			ResolveInfo ri = new ResolveInfo();
 			ri.nonLocalizedLabel = label;
 			ri.activityInfo = new ActivityInfo();
 			ri.activityInfo.packageName = ri.activityInfo.taskAffinity = "app." + label;
 			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND), ri);
 			shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(ri.activityInfo.packageName,
-					new BitmapDrawable(app.getResources(), photo()));
+					label.equals("Vector") ? new ColorDrawable(Color.RED) : new BitmapDrawable(app.getResources(), photo()));
 		}
 	}
 
@@ -276,6 +278,10 @@ public class EffectsTest {
 		Intent profile = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.facebook.katana", profile.getPackage());
 		assertEquals(sent.getParcelableExtra(Intent.EXTRA_STREAM), profile.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// The row below Facebook sends to the app it shows.
+		shadowOf((ListView) shadowOf(list).getView()).performItemClick(1);
+		assertEquals("app.Mail", shadowOf(a).getNextStartedActivity().getPackage());
 	}
 
 	@Test

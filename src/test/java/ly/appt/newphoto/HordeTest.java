@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,16 @@ public class HordeTest {
 		assertEquals(8, ALAppController.numOfHorde);
 		assertEquals(8, preferences.getInt("NUM_OF_HORDE_KEY", 1));
 		assertEquals(3, events("invite_attributed"));
+
+		// A reply that comes after the user has left is kept, with no dialog on the closed screen.
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Tapstream.getInstance().addReward(new Reward("r4"));
+		controller.pause().resume();
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(9, preferences.getInt("NUM_OF_HORDE_KEY", 1));
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

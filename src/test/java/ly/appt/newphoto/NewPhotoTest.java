@@ -133,6 +133,7 @@ public class NewPhotoTest {
 				public int getCount() { return 1; }
 				public boolean moveToFirst() { return true; }
 				public int getInt(int column) { return orientation; }
+				public void close() {}
 			});
 		}
 		((CameraFragment) top(a)).onActivityResult(1, Activity.RESULT_OK, new Intent().setData(uri));
