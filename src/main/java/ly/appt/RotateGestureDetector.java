@@ -19,7 +19,7 @@ public class RotateGestureDetector {
     /**
      * A listener that ignores rotation; extend it and override onRotate.
      */
-    public static class SimpleOnRotateGestureDetector implements OnRotateListener {
+    public static class SimpleOnRotateGestureListener implements OnRotateListener {
         @Override
         public boolean onRotate(float dDegreeZ, float dDegreeY, float dDegreeX) {
             return false;

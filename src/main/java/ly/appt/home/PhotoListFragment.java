@@ -327,7 +327,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @OnClick(R.id.privacyButton)
-    public void onPravacyClicked() {
+    public void onPrivacyClicked() {
         if (getActivity() != null) {
             ALAppController.logEvent("Redirect", "Privacy", "Settings", -1);
             String url = ALAppController.getPPURL();

@@ -105,12 +105,12 @@ public class PhotoListFragment_ViewBinding<T extends PhotoListFragment> implemen
         target.onToSClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.privacyButton, "method 'onPravacyClicked'");
+    view = Utils.findRequiredView(source, R.id.privacyButton, "method 'onPrivacyClicked'");
     view2131558588 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onPravacyClicked();
+        target.onPrivacyClicked();
       }
     });
   }

@@ -983,24 +983,24 @@ public class MonsterfyModel extends Model{
 
 	PanGestureListener listener;
 	PanGestureDetector detector;
-	CustomRotationGetstureDetector rotateGestureDetector;
-	CustomScaleGetstureDetector scaleGestureDetector;
+	CustomRotationGestureDetector rotateGestureDetector;
+	CustomScaleGestureDetector scaleGestureDetector;
 
 	{
 		listener = new PanGestureListener();
 		detector = new PanGestureDetector(ApptlyApplication.context(), listener);
 
-		rotateGestureDetector = new CustomRotationGetstureDetector(new RotateGestureDetector.SimpleOnRotateGestureDetector() {
+		rotateGestureDetector = new CustomRotationGestureDetector(new RotateGestureDetector.SimpleOnRotateGestureListener() {
 			public boolean onRotate(float dDegreeZ, float dDegreeY, float dDegreeX) {
-				int width = (int) ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewWidth();
-				int height = (int) ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewHeight();
+				int width = ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewWidth();
+				int height = ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewHeight();
 				GL2JNILib gl2JNILib = engine.getGl2jniLib();
 
 				return true;
 			}
 		});
 
-		scaleGestureDetector = new CustomScaleGetstureDetector(ApptlyApplication.context(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+		scaleGestureDetector = new CustomScaleGestureDetector(ApptlyApplication.context(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 
 			@Override
 			public boolean onScaleBegin(ScaleGestureDetector detector) {
@@ -1009,8 +1009,8 @@ public class MonsterfyModel extends Model{
 
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
-				int width = (int) ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewWidth();
-				int height = (int) ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewHeight();
+				int width = ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewWidth();
+				int height = ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewHeight();
 				GL2JNILib gl2JNILib = engine.getGl2jniLib();
 
 				int screenX = (int) detector.getFocusX();
@@ -1046,8 +1046,8 @@ public class MonsterfyModel extends Model{
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-			int width = (int) ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewWidth();
-			int height = (int) ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewHeight();
+			int width = ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewWidth();
+			int height = ((NewPhotoActivity)mContext).mEffectsFragment.getGLViewHeight();
 			GL2JNILib gl2JNILib = engine.getGl2jniLib();
 
 
@@ -1081,8 +1081,8 @@ public class MonsterfyModel extends Model{
 		}
 	}
 
-	class CustomRotationGetstureDetector extends RotateGestureDetector {
-		public CustomRotationGetstureDetector(OnRotateListener listener) {
+	class CustomRotationGestureDetector extends RotateGestureDetector {
+		public CustomRotationGestureDetector(OnRotateListener listener) {
 			super(listener);
 		}
 
@@ -1103,8 +1103,8 @@ public class MonsterfyModel extends Model{
 		}
 	}
 
-	class CustomScaleGetstureDetector extends ScaleGestureDetector {
-		public CustomScaleGetstureDetector(Context context, OnScaleGestureListener listener) {
+	class CustomScaleGestureDetector extends ScaleGestureDetector {
+		public CustomScaleGestureDetector(Context context, OnScaleGestureListener listener) {
 			super(context, listener);
 		}
 
