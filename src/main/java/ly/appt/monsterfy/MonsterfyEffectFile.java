@@ -64,7 +64,7 @@ class MonsterfyEffectFile extends EffectFile {
 	 */
 	private static MonsterfyEffectFile createDefaultEffectFile(String f) {
 		Effect[] effects = MonsterfyEffectFactory.getEffects();
-		MonsterfyEffectFile effect_file = new MonsterfyEffectFile(effects[0], 400);
+		MonsterfyEffectFile effect_file = new MonsterfyEffectFile(effects[0], MonsterfyModel.GHOST);
 		effect_file.writeFile(f);
 
 		return effect_file;

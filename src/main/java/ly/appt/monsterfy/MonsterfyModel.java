@@ -78,7 +78,7 @@ public class MonsterfyModel extends Model{
 		readEffectFile();
 
 		setLoaded();
-		currentVideoAction = 0;
+		currentVideoAction = NONE_ACTION_INDEX;
 		isProcessing = true;
 
 		// Set only after readEffectFile, because monster_effect comes from the saved effect file.
@@ -98,7 +98,7 @@ public class MonsterfyModel extends Model{
 		this.face = face;
 		this.bitmap = bitmap;
 
-		currentVideoAction = 0;
+		currentVideoAction = NONE_ACTION_INDEX;
 		isProcessing = true;
 
 	}
@@ -177,7 +177,7 @@ public class MonsterfyModel extends Model{
 				selectButtonAtIndex(effectMode);
 				
 				if(GHOUL == effectMode){
-    				gl2JNILib.startMonsterfyEvent(10);
+    				gl2JNILib.startMonsterfyEvent(MONSTERFY_EVENT_ELECTROCUTE);
     			}
     			else if(BRIDE == effectMode){
     				shouldShowTapTutorial = true;
@@ -218,54 +218,54 @@ public class MonsterfyModel extends Model{
 		String contentType = "";
 		
 		switch(monsterType/10){
-			case 0: //zombify
-			case 1: //zombify
-			case 2: //zombify
+			case ZOMBIE0/10: //zombify
+			case ZOMBIE1/10: //zombify
+			case ZOMBIE2/10: //zombify
 				contentType = "Zombie";
 				break;
-			case 10: //werewolf
+			case WOLF/10: //werewolf
 				contentType = "Werewolf";
 				break;
-			case 20: //vampire
+			case VAMPIRE/10: //vampire
 				contentType = "Vampire";
 				break;
-			case 30: //ghoul
+			case GHOUL/10: //ghoul
 				contentType = "Ghoul";
 				break;
-			case 40: //ghost
+			case GHOST/10: //ghost
 				contentType = "Ghost";
 				break;
-			case 50: //devil
+			case DEVIL/10: //devil
 				contentType = "Devil";
 				break;
-			case 60: //puppet
+			case PUPPET/10: //puppet
 				contentType = "Puppet";
 				break;
-			case 70: //insect
+			case INSECT/10: //insect
 				contentType = "Insect";
 				break;
-			case 80: //cycolops
+			case CYCLOPS/10: //cyclops
 				contentType = "Cyclops";
 				break;
-			case 90: //bride
+			case BRIDE/10: //bride
 				contentType = "Bride";
 				break;
-			case 100: //clown
+			case CLOWN/10: //clown
 				contentType = "Clown";
 				break;
-			case 110: //demon
+			case DEMON/10: //demon
 				contentType = "Demon";
 				break;
-			case 120: //medusa
+			case MEDUSA/10: //medusa
 				contentType = "Medusa";
 				break;
-			case 130: //demon
+			case LIGHTNINGDEMON/10: //demon
 				contentType = "Demon";
 				break;
-			case 140: //alien
+			case ALIEN/10: //alien
 				contentType = "Alien";
 				break;
-			case 150: //robtot
+			case ROBOT/10: //robot
 				contentType = "Robot";
 				break;
 		}
@@ -280,73 +280,73 @@ public class MonsterfyModel extends Model{
 		String contentName = "";
 		
 		switch(monsterType){
-			case 0: //zombify
+			case ZOMBIE0: //zombify
 				contentName = "zombie_arrow";
 				break;
-			case 10:
+			case ZOMBIE1:
 				contentName = "zombie_crowbar";
 				break;
-			case 20:
+			case ZOMBIE2:
 				contentName = "zombie_joker_mouth";
 				break;
-			case 100:
+			case WOLF:
 				contentName = "werewolf_scratched_nose";
 				break;
-			case 102:
+			case WOLF2:
 				contentName = "werewolf_ghost_eye";
 				break;
-			case 104:
+			case WOLF4:
 				contentName = "werewolf_hairy";
 				break;
-			case 200: 
+			case VAMPIRE: 
 				contentName = "vampire_pale_original";
 				break;
-			case 300: 
+			case GHOUL: 
 				contentName = "ghoul_head_bolt";
 				break;
-			case 400: 
+			case GHOST: 
 				contentName = "ghost_green_no_eyes";
 				break;
-			case 401: 
+			case GHOST1: 
 				contentName = "ghost_yellow_eye_glow";
 				break;
-			case 402: 
+			case GHOST2: 
 				contentName = "ghost_orange_skull";
 				break;
-			case 501: 
+			case DEVIL: 
 				contentName = "devil_short_tan_horns";
 				break;
-			case 600: 
+			case PUPPET: 
 				contentName = "puppet_marionette";
 				break;
-			case 700: 
+			case INSECT: 
 				contentName = "insect_orange_eye";
 				break;
-			case 800: 
+			case CYCLOPS: 
 				contentName = "cyclops_huge_iris";
 				break;
-			case 801: 
+			case CYCLOPS1: 
 				contentName = "cyclops_green_skin";
 				break;
-			case 900: 
+			case BRIDE: 
 				contentName = "bride_corpse";
 				break;
-			case 1000: 
+			case CLOWN: 
 				contentName = "clown_neon";
 				break;
-			case 1100: 
+			case DEMON: 
 				contentName = "demon_fire_eyes";
 				break;
-			case 1200: 
+			case MEDUSA: 
 				contentName = "medusa_copper_snakes";
 				break;
-			case 1300: 
+			case LIGHTNINGDEMON: 
 				contentName = "demon_lightning";
 				break;
-			case 1400: 
+			case ALIEN: 
 				contentName = "alien_tv_static";
 				break;
-			case 1500: 
+			case ROBOT: 
 				contentName = "robot_battle";
 				break;
 		}
@@ -369,10 +369,10 @@ public class MonsterfyModel extends Model{
 			@Override
 			public void run() {
 				GL2JNILib gl2JNILib = engine.getGl2jniLib();
-				// 300 is GHOUL. These are the same starts setEffect performs, applied here to the
-				// effect restored from file.
-				if (monster_effect == 300) {
-					gl2JNILib.startMonsterfyEvent(10);
+				// These are the same starts setEffect performs, applied here to the effect restored
+				// from file.
+				if (monster_effect == GHOUL) {
+					gl2JNILib.startMonsterfyEvent(MONSTERFY_EVENT_ELECTROCUTE);
 				} else if (monster_effect == BRIDE) {
 					shouldShowTapTutorial = true;
 				} else if (monster_effect == MEDUSA) {
@@ -724,8 +724,8 @@ public class MonsterfyModel extends Model{
 			actions = zombie_video_actions;
 			break;
 		default:
-			// 0 is the idle video in getVideoSoundPath's fallback branch.
-			return 0;
+			// NONE_ACTION_INDEX is the idle video in getVideoSoundPath's fallback branch.
+			return NONE_ACTION_INDEX;
 		}
 		
 		index = rand.nextInt(actions.length);
@@ -814,8 +814,8 @@ public class MonsterfyModel extends Model{
 		
 		// The branch is picked by monster type because action numbers overlap. For example, 21 is
 		// a wolf reveal here but the vampire growl below, and 60 to 64 mean different files for
-		// robot and zombie. 10 equals WOLF/10.
-		if(ALAppController.currentMonsterType == 10){
+		// robot and zombie.
+		if(ALAppController.currentMonsterType == WOLF/10){
 			switch(num){
 			case 20: 	fn = "wolf_revealb22050m";		break;
 			case 21: 	fn = "wolf_revealc22050m";		break;

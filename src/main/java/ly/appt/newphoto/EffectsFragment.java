@@ -83,6 +83,7 @@ import ly.appt.effectpicker.EffectView;
 import ly.appt.effectpicker.EffectsHorizontalScrollView;
 import ly.appt.model.AppEffectFactory;
 import ly.appt.model.Effect;
+import ly.appt.monsterfy.MonsterfyModel;
 
 import org.json.JSONObject;
 
@@ -349,9 +350,8 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 		// purchase. Otherwise the click starts a purchase and returns false.
 		IABSupport iabSupport = IABSupport.getInstance();
 		if (!effect.isFree()) {
-			// Effects whose getEffectMode(true) is 10000 are never selected here; they only show
-			// the buy-all dialog.
-			if (effect.getEffectMode(true) == 10000) {
+			// The BUYALL entry is never selected here; it only shows the buy-all dialog.
+			if (effect.getEffectMode(true) == MonsterfyModel.BUYALL) {
 				Resources resources = getActivity().getResources();
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 				alertDialog.setTitle(resources.getString(R.string.buyall_title))

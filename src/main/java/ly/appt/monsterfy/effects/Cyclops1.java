@@ -2,6 +2,7 @@ package ly.appt.monsterfy.effects;
 
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 import ly.appt.monsterfy.R;
 
 /**
@@ -21,7 +22,7 @@ public class Cyclops1 extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean isMale) {
-        return 801;
+        return MonsterfyModel.CYCLOPS1;
     }
 
     @Override

@@ -3,10 +3,11 @@ package ly.appt.monsterfy.effects;
 import ly.appt.ApptlyApplication;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 import ly.appt.monsterfy.R;
 
 /**
- * Free entry. It shares the selection_circle image with BuyAll and returns mode 9999 for either
+ * Free entry. It shares the selection_circle image with BuyAll and returns mode EDIT for either
  * isMale value.
  */
 public class Edit implements Effect {
@@ -23,7 +24,7 @@ public class Edit implements Effect {
 
     @Override
     public int getEffectMode(boolean isMale) {
-        return 9999;
+        return MonsterfyModel.EDIT;
     }
 
     @Override

@@ -2,6 +2,7 @@ package ly.appt.monsterfy.effects;
 
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 import ly.appt.monsterfy.R;
 
 /**
@@ -22,7 +23,7 @@ public class Insect extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean isMale) {
-        return 700;
+        return MonsterfyModel.INSECT;
     }
 
     @Override

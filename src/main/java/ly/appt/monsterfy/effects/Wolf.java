@@ -2,6 +2,7 @@ package ly.appt.monsterfy.effects;
 
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.monsterfy.MonsterfyModel;
 import ly.appt.monsterfy.R;
 
 /**
@@ -21,7 +22,7 @@ public class Wolf implements Effect {
 
     @Override
     public int getEffectMode(boolean isMale) {
-        return 100;
+        return MonsterfyModel.WOLF;
     }
 
     @Override
