@@ -147,7 +147,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
                 Intent intent = new Intent(getActivity(), NewPhotoActivity.class);
                 intent.putExtra("load_image", mAdapter.getItem(position).toString());
                 startActivityForResult(intent, EDIT_IMAGE_REQUEST);
-                ((MainActivity) getActivity()).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+                getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             }
         }
     }
@@ -178,7 +178,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             startActivityForResult(new Intent(getActivity(), NewPhotoActivity.class),
                     SplashScreenFragment.REQUEST_CODE_NO_PHOTOS);
         }
-        ((MainActivity) getActivity()).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+        getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
     public void onResume() {
@@ -343,7 +343,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             intent.putExtra("load_image", mAdapter.getItem(1).toString());
             intent.putExtra("show_store", true);
             startActivityForResult(intent, EDIT_IMAGE_REQUEST);
-            ((MainActivity) getActivity()).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+            getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         }
     }
 

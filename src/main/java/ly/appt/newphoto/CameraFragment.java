@@ -1,5 +1,6 @@
 package ly.appt.newphoto;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -43,12 +44,6 @@ public class CameraFragment extends LargeViewFragment
     private final static int SELECT_IMAGE = 1;
 
     private final static String TAG = CameraFragment.class.getSimpleName();
-
-    /**
-     * This has the same value as Activity.RESULT_OK, so onActivityResult only goes on when the
-     * picker returned an image.
-     */
-    private final static int CAMERA_FROM_GALLERY = -1;
 
     private static final Handler handler = new Handler();
 
@@ -209,7 +204,7 @@ public class CameraFragment extends LargeViewFragment
     public void onActivityResult(int requestCode, int resultCode, Intent i) {
         super.onActivityResult(requestCode, resultCode, i);
 
-        if (requestCode == SELECT_IMAGE && resultCode == CAMERA_FROM_GALLERY) {
+        if (requestCode == SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
             try {
                 // This marks the photo as uploaded, and EyesAndMouthFragment reads it when
                 // logging.

@@ -181,7 +181,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 			if (mPathFromIntent == null) {
 				NewPhotoActivity photoActivity = ((NewPhotoActivity)getActivity());
 				mModel = AppModelFactory.create(getActivity(), DataManager.getWorkingImagePath(), photoActivity.getCurrentBitmap(), 
-					photoActivity.getCurrentFaceVectors(), this.mSelectedEffect, ((NewPhotoActivity)getActivity()).isMale());
+					photoActivity.getCurrentFaceVectors(), this.mSelectedEffect, photoActivity.isMale());
 			}
 			mGlView.initRenderer(mModel);
 			
